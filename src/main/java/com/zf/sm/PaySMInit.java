@@ -1,0 +1,94 @@
+package com.zf.sm;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zf.i.IFusionPay;
+
+import java.net.URLEncoder;
+import java.util.UUID;
+
+public class PaySMInit {
+
+	// 支付页面URL
+	public static String wxWeb;
+	// 查询URL
+	public static String queryUrl;
+	// 订单号
+	public static String mOrderId;
+
+	private Activity activity;
+	private String channel;
+	private int price;
+	private String cpParemeter;
+	private String hockUrl;
+
+	public static IFusionPay payCallBack;
+
+	public PaySMInit(Activity activity, String channel, int price,
+			String cpParemeter, String queryUrl, String hockUrl,
+			IFusionPay payCallBack) {
+		this.activity = activity;
+		this.channel = channel;
+		this.price = price;
+		this.cpParemeter = cpParemeter;
+		this.hockUrl = hockUrl;
+		PaySMInit.queryUrl = queryUrl;
+		PaySMInit.payCallBack = payCallBack;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public void payment() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				Looper.prepare();
+				// 支付参数
+				// 构造一个唯一订单来区分不同的订单
+				String out_trade_no = new StringBuilder(String.valueOf(channel))
+						.append("_")
+						.append(UUID.randomUUID().toString().replace("-", ""))
+						.toString();
+				if (out_trade_no.length() > 30) {
+					out_trade_no = out_trade_no.substring(0, 30);
+				}
+				String body = new StringBuilder("QQ:12345678").append(channel)
+						.toString();
+				String total_fee = String.valueOf(price * 100);
+				String attach = cpParemeter;
+				String url = hockUrl;
+				StringBuilder buf = new StringBuilder();
+				try {
+					mOrderId = URLEncoder.encode(out_trade_no, "UTF-8");
+					String callback_url = queryUrl;
+					buf.append("out_trade_no=").append(out_trade_no).append("&");
+					buf.append("body=").append(body).append("&");
+					buf.append("attach=").append(attach).append("&");
+					buf.append("total_fee=").append(total_fee).append("&");
+					buf.append("callback_url=").append(callback_url);
+					wxWeb = new StringBuilder(String.valueOf(url)).append(buf.toString())
+							.toString();
+					payActivity();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Looper.loop();
+			}
+		}).start();
+	}
+
+	public void payActivity() {
+		try {
+			Intent it = new Intent(activity, PaySMLoad.class);
+			// 创建一个新的 Activity 栈
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activity.startActivity(it);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
