@@ -21,7 +21,7 @@ public class PaySetUpTest extends PayTestBase {
 		String url = shadowOf(webView(started(PayZFBLoad.class))).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://mppay.example:8080/zfb/order?out_trade_no=channel1_"));
 		assertTrue(url, url.contains("&attach=" + cp.substring(0, 55) + "&total_fee=200&"));
-		assertTrue(url, url.endsWith("&callback_url=http://mppay.example:8080/zfb/query/"));
+		assertTrue(url, url.endsWith("&callback_url=http%3A%2F%2Fmppay.example%3A8080%2Fzfb%2Fquery%2F"));
 	}
 
 	@Test

@@ -61,9 +61,9 @@ public abstract class PayTestBase {
 		PayManager.getInstance().payment(activity, price, channel, cpParameter, payType, callback);
 	}
 
-	/** Runs the main looper until done holds, or 15 seconds have passed. */
+	/** Runs the main looper until done holds, or 30 seconds have passed. */
 	protected static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

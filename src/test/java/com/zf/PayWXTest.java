@@ -29,6 +29,15 @@ public class PayWXTest extends PayTestBase {
 		return ShadowLog.getLogsForTag("PayWXAPI");
 	}
 
+	/** Pays, and waits until the set-up has been answered but not yet handed on to PayWXLoad. */
+	private void payAfterSetUp() throws InterruptedException {
+		PayConfig.yzKey = null;
+		pay(1, "channel", "cp", PayManagerConfig.PAY_WECHAT);
+		for (int i = 0; PayConfig.yzKey == null && i < 1500; i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void signedAnswerReachesUnifiedAppPay() throws Exception {
 		installWeChat();
@@ -59,12 +68,19 @@ public class PayWXTest extends PayTestBase {
 	@Test
 	public void answerSignedWithAnotherKeyFails() throws Exception {
 		installWeChat();
-		PayConfig.yzKey = null;
-		pay(1, "channel", "cp", PayManagerConfig.PAY_WECHAT);
-		for (int i = 0; PayConfig.yzKey == null && i < 1500; i++) {
-			Thread.sleep(10);
-		}
+		payAfterSetUp();
 		server.settings.put("url10", "anotherkey");
+		await(() -> !results.isEmpty());
+		assertEquals(Collections.singletonList("fail"), results);
+		assertTrue(payLog().isEmpty());
+	}
+
+	@Test
+	public void answerWithoutStatusFails() throws Exception {
+		installWeChat();
+		payAfterSetUp();
+		// the Alipay order query answers JSON without a status
+		PayConfig.yzRequst = PayConfig.bbfQuery + "order";
 		await(() -> !results.isEmpty());
 		assertEquals(Collections.singletonList("fail"), results);
 		assertTrue(payLog().isEmpty());

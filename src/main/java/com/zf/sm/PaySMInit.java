@@ -64,17 +64,18 @@ public class PaySMInit {
 				try {
 					mOrderId = URLEncoder.encode(out_trade_no, "UTF-8");
 					String callback_url = queryUrl;
-					buf.append("out_trade_no=").append(out_trade_no).append("&");
-					buf.append("body=").append(body).append("&");
-					buf.append("attach=").append(attach).append("&");
+					buf.append("out_trade_no=").append(mOrderId).append("&");
+					buf.append("body=").append(URLEncoder.encode(body, "UTF-8")).append("&");
+					buf.append("attach=").append(URLEncoder.encode(attach, "UTF-8")).append("&");
 					buf.append("total_fee=").append(total_fee).append("&");
-					buf.append("callback_url=").append(callback_url);
+					buf.append("callback_url=").append(URLEncoder.encode(callback_url, "UTF-8"));
 					wxWeb = new StringBuilder(String.valueOf(url)).append(buf.toString())
 							.toString();
 					payActivity();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -25,10 +25,10 @@ public class CustomForListener {
 				mOnPayListening.ResultListening();
 				mTimer.cancel();
 			}else{
-				if(timeRunNum>4) {
+				if(timeRunNum>10) {
 					mOnPayListening.RunTimeNumListening();
 					mTimer.cancel();
-				}else if(timeRunNum>10){
+				}else if(timeRunNum>4){
 					if(timeRunNum%3==0) {
 						handler.sendEmptyMessage(400);
 					}

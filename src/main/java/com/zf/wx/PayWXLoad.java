@@ -95,7 +95,7 @@ public class PayWXLoad {
 			if(result == null){
 				payResultFail();
 				Toast.makeText(activity, "1", Toast.LENGTH_SHORT).show();
-			}else if(result.get("status").equals("1")){
+			}else if("1".equals(result.get("status"))){
 				String oldSign = result.get("sign");
 				result.remove("sign");
 				String paySign = createSign(PayConfig.yzKey, result);

@@ -74,18 +74,19 @@ public class PayZFBInit {
 					mOrderId = URLEncoder.encode(out_trade_no,"UTF-8");
 				    String callback_url=queryUrl;
 
-					buf.append("out_trade_no=" + out_trade_no + "&");
+					buf.append("out_trade_no=" + mOrderId + "&");
 					buf.append("device_info=" + device_info + "&");
 					buf.append("body=" + body + "&");
-					buf.append("attach=" + attach + "&");
+					buf.append("attach=" + URLEncoder.encode(attach,"UTF-8") + "&");
 					buf.append("total_fee=" + total_fee + "&");
 					buf.append("goods_tag=" + goods_tag + "&");
-					buf.append("callback_url=" + callback_url);
+					buf.append("callback_url=" + URLEncoder.encode(callback_url,"UTF-8"));
 					wxWeb = url + buf.toString();
 					payActivity();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
