@@ -72,7 +72,7 @@ public class PaySMLoad extends Activity {
 	public class ReWebViewClient extends WebViewClient {
 
 
-		public ReWebViewClient(PaySMLoad mainActivity) {
+		public ReWebViewClient(PaySMLoad activity) {
 		}
 
 		@Override

@@ -92,9 +92,9 @@ public class PayZFBLoad extends Activity {
 		public ReWebViewClient(PayZFBLoad activity){
 		}
 		@Override
-		public void onPageFinished(WebView arg0, String arg1) {
-			super.onPageFinished(arg0, arg1);
-			if (arg1.equals(PayConfig.bbfQuery)&&queryTimes==0) {
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if (url.equals(PayConfig.bbfQuery)&&queryTimes==0) {
 				queryTimes=1;
 				//创建自定义加载dialog
 				PayManager.showDialog();

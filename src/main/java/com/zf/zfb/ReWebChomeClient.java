@@ -7,8 +7,8 @@ import android.webkit.WebChromeClient;
 public class ReWebChomeClient extends WebChromeClient {
 	private OpenFileChooserCallBack mOpenFileChooserCallBack;
 
-	public ReWebChomeClient(OpenFileChooserCallBack paramOpenFileChooserCallBack) {
-		mOpenFileChooserCallBack = paramOpenFileChooserCallBack;
+	public ReWebChomeClient(OpenFileChooserCallBack openFileChooserCallBack) {
+		mOpenFileChooserCallBack = openFileChooserCallBack;
 	}
 
 	public void openFileChooser(ValueCallback<Uri> valueCallback) {
@@ -23,8 +23,8 @@ public class ReWebChomeClient extends WebChromeClient {
 		openFileChooser(valueCallback, acceptType);
 	}
 
-	public static abstract interface OpenFileChooserCallBack {
-		public abstract void openFileChooserCallBack(ValueCallback<Uri> valueCallback, String acceptType);
+	public interface OpenFileChooserCallBack {
+		void openFileChooserCallBack(ValueCallback<Uri> valueCallback, String acceptType);
 	}
 	
 }
