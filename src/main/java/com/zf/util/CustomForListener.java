@@ -30,11 +30,11 @@ public class CustomForListener {
 					mTimer.cancel();
 				}else if(timeRunNum>4){
 					if(timeRunNum%3==0) {
-						handler.sendEmptyMessage(400);
+						handler.sendEmptyMessage(PayConfig.EXCUTE_AGAIN);
 					}
 				}else{
 					if(timeRunNum%2==0) {
-						handler.sendEmptyMessage(400);
+						handler.sendEmptyMessage(PayConfig.EXCUTE_AGAIN);
 					}
 				}
 			}

@@ -216,7 +216,7 @@ public class PayZFBLoad extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 400:
+			case PayConfig.EXCUTE_AGAIN:
 				queryForPayResult(PayZFBInit.mOrderId);
 				break;
 			default:
