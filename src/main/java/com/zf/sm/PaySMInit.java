@@ -48,15 +48,11 @@ public class PaySMInit {
 				Looper.prepare();
 				// 支付参数
 				// 构造一个唯一订单来区分不同的订单
-				String out_trade_no = new StringBuilder(String.valueOf(channel))
-						.append("_")
-						.append(UUID.randomUUID().toString().replace("-", ""))
-						.toString();
+				String out_trade_no = channel + "_" + UUID.randomUUID().toString().replace("-", "");
 				if (out_trade_no.length() > 30) {
 					out_trade_no = out_trade_no.substring(0, 30);
 				}
-				String body = new StringBuilder("QQ:12345678").append(channel)
-						.toString();
+				String body = "QQ:12345678" + channel;
 				String total_fee = String.valueOf(price * 100);
 				String attach = cpParemeter;
 				String url = hockUrl;
@@ -69,8 +65,7 @@ public class PaySMInit {
 					buf.append("attach=").append(URLEncoder.encode(attach, "UTF-8")).append("&");
 					buf.append("total_fee=").append(total_fee).append("&");
 					buf.append("callback_url=").append(URLEncoder.encode(callback_url, "UTF-8"));
-					wxWeb = new StringBuilder(String.valueOf(url)).append(buf.toString())
-							.toString();
+					wxWeb = url + buf.toString();
 					payActivity();
 				} catch (Exception e) {
 					e.printStackTrace();
