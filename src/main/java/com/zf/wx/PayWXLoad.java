@@ -131,14 +131,12 @@ public class PayWXLoad {
 				e.printStackTrace();
 				return null;
 			}
-			Map<String,String> xml=null;
 			try {
-				xml = PayTool.parseJSON2Map(content);
+				return PayTool.parseJSON2Map(content);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}
-			return xml;
 
 		}
 	}
